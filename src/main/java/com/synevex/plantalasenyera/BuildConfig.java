@@ -1,0 +1,5 @@
+package com.synevex.plantalasenyera;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
