@@ -1,0 +1,87 @@
+package com.synevex.plantalasenyera;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import gameserver.GameServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/** Starts the game server stand-in and GreenMail on this machine, and lets the app's tasks run. */
+public abstract class Harness {
+    static final int SERVER_PORT = 8089;
+    static final int SMTP_PORT = 3025;
+
+    protected GameServer server;
+    protected GreenMail mail;
+    protected PausedExecutorService executor;
+
+    @Before
+    public void startServers() throws Exception {
+        server = new GameServer(SERVER_PORT);
+        mail = startMail();
+        executor = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(executor);
+    }
+
+    @After
+    public void stopServers() {
+        server.stop();
+        mail.stop();
+        executor.shutdownNow();
+    }
+
+    static GreenMail startMail() {
+        System.setProperty("mail.smtp.host", "127.0.0.1");
+        System.setProperty("mail.smtp.port", String.valueOf(SMTP_PORT));
+        System.setProperty("mail.from", "noreply@plantalasenyera.test");
+        GreenMail greenMail = new GreenMail(new ServerSetup(SMTP_PORT, "127.0.0.1", "smtp"));
+        greenMail.start();
+        return greenMail;
+    }
+
+    /** Runs the pending background tasks and main-looper messages until none are left. */
+    protected void settle() {
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (executor.runAll() > 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected Login launchLogin() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.synevex.plantalasenyera");
+        Login login = Robolectric.buildActivity(Login.class, launch).setup().get();
+        settle();
+        return login;
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        settle();
+    }
+
+    /** Presses a button of the latest dialog and lets what follows run. */
+    protected void press(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        settle();
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Google Play services ads (not the real SDK): an ad request that carries nothing.
+package com.google.android.gms.ads;
+
+public final class AdRequest {
+    private AdRequest() {
+    }
+
+    public static final class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
