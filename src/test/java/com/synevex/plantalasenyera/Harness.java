@@ -13,6 +13,11 @@ import com.icegreen.greenmail.util.ServerSetup;
 
 import gameserver.GameServer;
 
+import java.util.ArrayList;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -68,6 +73,16 @@ public abstract class Harness {
         Login login = Robolectric.buildActivity(Login.class, launch).setup().get();
         settle();
         return login;
+    }
+
+    /** Creates a user on the game server, as AltaUsuari's request does. */
+    protected static void signUp(String usuari, String contrasenya, String mail) throws Exception {
+        ArrayList<NameValuePair> fields = new ArrayList<NameValuePair>();
+        fields.add(new BasicNameValuePair("usuari", usuari));
+        fields.add(new BasicNameValuePair("mail", mail));
+        fields.add(new BasicNameValuePair("contrasenya", contrasenya));
+        fields.add(new BasicNameValuePair("codi_esp", ""));
+        new Httppostaux().getserverdata(fields, "http://127.0.0.1:" + SERVER_PORT + "/afegir_usuari_data_espect_mail.php");
     }
 
     protected static void type(Activity activity, int id, String text) {
