@@ -15,6 +15,8 @@ import gameserver.GameServer;
 
 import java.util.ArrayList;
 
+import org.json.JSONArray;
+
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -75,14 +77,18 @@ public abstract class Harness {
         return login;
     }
 
+    /** Posts form fields to an endpoint of the game server, as the app's Httppostaux does. */
+    protected static JSONArray call(String endpoint, String... fields) throws Exception {
+        ArrayList<NameValuePair> pairs = new ArrayList<NameValuePair>();
+        for (int i = 0; i < fields.length; i += 2) {
+            pairs.add(new BasicNameValuePair(fields[i], fields[i + 1]));
+        }
+        return new Httppostaux().getserverdata(pairs, "http://127.0.0.1:" + SERVER_PORT + "/" + endpoint + ".php");
+    }
+
     /** Creates a user on the game server, as AltaUsuari's request does. */
     protected static void signUp(String usuari, String contrasenya, String mail) throws Exception {
-        ArrayList<NameValuePair> fields = new ArrayList<NameValuePair>();
-        fields.add(new BasicNameValuePair("usuari", usuari));
-        fields.add(new BasicNameValuePair("mail", mail));
-        fields.add(new BasicNameValuePair("contrasenya", contrasenya));
-        fields.add(new BasicNameValuePair("codi_esp", ""));
-        new Httppostaux().getserverdata(fields, "http://127.0.0.1:" + SERVER_PORT + "/afegir_usuari_data_espect_mail.php");
+        call("afegir_usuari_data_espect_mail", "usuari", usuari, "mail", mail, "contrasenya", contrasenya, "codi_esp", "");
     }
 
     protected static void type(Activity activity, int id, String text) {
