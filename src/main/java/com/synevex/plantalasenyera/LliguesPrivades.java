@@ -503,14 +503,14 @@ public class LliguesPrivades extends Activity implements AdapterView.OnItemClick
 	}
 
 	/**
-	 * The cursor is moved to the tapped row before the menu opens. onContextItemSelected reads the
-	 * league from that cursor position, not from the menu info.
+	 * The menu opens for the tapped row, which leaves the cursor on that row. onContextItemSelected
+	 * reads the league from that cursor position, not from the menu info.
 	 */
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 
         if (cursor.moveToPosition(arg2)) { 
         	registerForContextMenu(lvLlista);
-        	openContextMenu(lvLlista);
+        	lvLlista.showContextMenuForChild(arg1);
             unregisterForContextMenu(lvLlista);
         }	
 
