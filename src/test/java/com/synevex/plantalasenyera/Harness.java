@@ -4,9 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
@@ -24,6 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -36,6 +39,7 @@ public abstract class Harness {
     protected GameServer server;
     protected GreenMail mail;
     protected PausedExecutorService executor;
+    protected ActivityController<MapaBanderes> mapController;
 
     @Before
     public void startServers() throws Exception {
@@ -105,4 +109,33 @@ public abstract class Harness {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
         settle();
     }
+
+    protected MapaBanderes openMap(String usuari) throws Exception {
+        Login login = launchLogin();
+        type(login, R.id.etUsuari, usuari);
+        type(login, R.id.etPasswrd, "secret");
+        click(login, R.id.bValidar);
+        press(DialogInterface.BUTTON_POSITIVE);
+        return startMap(login);
+    }
+
+    protected MapaBanderes startMap(Login login) {
+        Intent map = shadowOf(login).getNextStartedActivity();
+        mapController = Robolectric.buildActivity(MapaBanderes.class, map).setup();
+        settle();
+        return mapController.get();
+    }
+
+    protected static void plantOnServer(String usuari, double lat, double lng, int tipus) throws Exception {
+        call("afegir_bandera_poble", "latitud", String.valueOf(lat), "longitud", String.valueOf(lng),
+                "tipus", String.valueOf(tipus), "usuari", usuari, "poble", "", "cp", "", "provincia", "");
+    }
+
+    protected Intent drawer(MapaBanderes mapa, int position) {
+        ListView list = mapa.findViewById(R.id.right_drawer);
+        list.performItemClick(null, position, position);
+        settle();
+        return shadowOf(mapa).getNextStartedActivity();
+    }
+
 }

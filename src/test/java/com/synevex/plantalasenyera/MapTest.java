@@ -49,27 +49,6 @@ public class MapTest extends Harness {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
-    MapaBanderes openMap(String usuari) throws Exception {
-        Login login = launchLogin();
-        type(login, R.id.etUsuari, usuari);
-        type(login, R.id.etPasswrd, "secret");
-        click(login, R.id.bValidar);
-        press(DialogInterface.BUTTON_POSITIVE);
-        return startMap(login);
-    }
-
-    MapaBanderes startMap(Login login) {
-        Intent map = shadowOf(login).getNextStartedActivity();
-        MapaBanderes mapa = Robolectric.buildActivity(MapaBanderes.class, map).setup().get();
-        settle();
-        return mapa;
-    }
-
-    static void plantOnServer(String usuari, double lat, double lng, int tipus) throws Exception {
-        call("afegir_bandera_poble", "latitud", String.valueOf(lat), "longitud", String.valueOf(lng),
-                "tipus", String.valueOf(tipus), "usuari", usuari, "poble", "", "cp", "", "provincia", "");
-    }
-
     static ViewGroup mapView(MapaBanderes mapa) {
         return (ViewGroup) mapa.getSupportFragmentManager().findFragmentById(R.id.map).getView();
     }
@@ -415,13 +394,6 @@ public class MapTest extends Harness {
         View second = rows.getAdapter().getView(1, null, rows);
         assertEquals("Validació", ((TextView) second.findViewById(R.id.tvAccio)).getText().toString());
         assertEquals("pere", ((TextView) second.findViewById(R.id.tvUsuari)).getText().toString());
-    }
-
-    private Intent drawer(MapaBanderes mapa, int position) {
-        ListView list = mapa.findViewById(R.id.right_drawer);
-        list.performItemClick(null, position, position);
-        settle();
-        return shadowOf(mapa).getNextStartedActivity();
     }
 
     @Test
