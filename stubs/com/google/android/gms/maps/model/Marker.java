@@ -14,7 +14,6 @@ public final class Marker {
     private String title;
     private String snippet;
     private final boolean draggable;
-    private boolean infoWindowShown;
 
     public Marker(Context context, MarkerOptions options) {
         view = new ImageView(context);
@@ -46,10 +45,6 @@ public final class Marker {
         view.setContentDescription(title);
     }
 
-    public String getSnippet() {
-        return snippet;
-    }
-
     public void setSnippet(String snippet) {
         this.snippet = snippet;
     }
@@ -63,12 +58,8 @@ public final class Marker {
         view.setImageResource(icon.resourceId);
     }
 
+    /** The stand-in draws no info window. */
     public void showInfoWindow() {
-        infoWindowShown = true;
-    }
-
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
     }
 
     public void remove() {
