@@ -30,7 +30,6 @@ public class GameServer {
     private final HttpServer http;
     private final Random random = new Random();
     final Map<String, JSONObject> users = new LinkedHashMap<>();
-    final Map<String, String> recoveryCodes = new HashMap<>();
     final List<String> spectators = new ArrayList<>();
     final List<JSONObject> flags = new ArrayList<>();
     final List<JSONObject> annulled = new ArrayList<>();
@@ -185,9 +184,7 @@ public class GameServer {
                 return a;
             case "codi_recuperacio":
                 if (user != null) {
-                    String codi = newCode(6);
-                    recoveryCodes.put(usuari, codi);
-                    a.put(row("CodiRecup", codi, "mail", user.getString("mail")));
+                    a.put(row("CodiRecup", newCode(6), "mail", user.getString("mail")));
                 }
                 return a;
             case "modificar_mail_usuari":
