@@ -84,6 +84,9 @@ public class Login extends Activity
 		user.setText(usuari);
 		
 		pass.setText(prefe.getString("contrasenya", ""));
+		
+		// Un login guardat es va guardar amb el CheckBox marcat
+		recordar.setChecked(!usuari.equals(""));
         
 		// Si el nom d'usuari hi és vol dir que hi havia algú connectat. Es fa la connexió automàticament
 		if(!usuari.equals(""))

@@ -77,16 +77,27 @@ public class AccountTest extends Harness {
     }
 
     @Test
-    public void rememberMeLogsInByItselfAtTheNextStart() throws Exception {
+    public void rememberMeLogsInByItselfAtEachStartUntilLogOut() throws Exception {
         signUp("pere", "secret", "");
         logIn("pere", "secret", true);
         assertEquals("pere", prefs().getString("usuari", ""));
         assertEquals("secret", prefs().getString("contrasenya", ""));
 
-        Login again = launchLogin();
-        assertEquals("pere", ((android.widget.EditText) again.findViewById(R.id.etUsuari)).getText().toString());
-        press(DialogInterface.BUTTON_POSITIVE);
-        assertMapOpened(again, "pere", "N");
+        Intent map = null;
+        for (int start = 0; start < 3; start++) {
+            Login again = launchLogin();
+            assertEquals("pere", ((android.widget.EditText) again.findViewById(R.id.etUsuari)).getText().toString());
+            press(DialogInterface.BUTTON_POSITIVE);
+            map = assertMapOpened(again, "pere", "N");
+        }
+        mapController = Robolectric.buildActivity(MapaBanderes.class, map).setup();
+        settle();
+        drawer(mapController.get(), 10);
+
+        Login after = launchLogin();
+        assertEquals("", ((android.widget.EditText) after.findViewById(R.id.etUsuari)).getText().toString());
+        assertFalse(((CheckBox) after.findViewById(R.id.cbRecordar)).isChecked());
+        assertNull(shadowOf(after).getNextStartedActivity());
     }
 
     @Test
