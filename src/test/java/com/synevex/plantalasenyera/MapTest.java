@@ -76,18 +76,6 @@ public class MapTest extends Harness {
         return mapa.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    void locate(MapaBanderes mapa, double lat, double lng) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setAccuracy(5);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        LocationManager manager = (LocationManager) mapa.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).simulateLocation(location);
-        settle();
-    }
-
     void tap(MapaBanderes mapa, String title) {
         marker(mapa, title).performClick();
         settle();
