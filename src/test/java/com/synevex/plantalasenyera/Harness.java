@@ -142,6 +142,12 @@ public abstract class Harness {
         settle();
     }
 
+    /** Taps a flag's marker on the map. */
+    protected void tap(MapaBanderes mapa, String title) {
+        MapTest.marker(mapa, title).performClick();
+        settle();
+    }
+
     protected static void plantOnServer(String usuari, double lat, double lng, int tipus) throws Exception {
         call("afegir_bandera_poble", "latitud", String.valueOf(lat), "longitud", String.valueOf(lng),
                 "tipus", String.valueOf(tipus), "usuari", usuari, "poble", "", "cp", "", "provincia", "");

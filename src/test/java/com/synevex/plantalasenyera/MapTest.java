@@ -76,11 +76,6 @@ public class MapTest extends Harness {
         return mapa.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    void tap(MapaBanderes mapa, String title) {
-        marker(mapa, title).performClick();
-        settle();
-    }
-
     static SQLiteDatabase localDb() {
         File path = RuntimeEnvironment.getApplication().getDatabasePath("BBDD_PlantaLaSenyera");
         return SQLiteDatabase.openDatabase(path.getPath(), null, SQLiteDatabase.OPEN_READONLY);

@@ -100,8 +100,7 @@ public class PhoneScreenTest extends Harness {
             assertEquals(tipus, flags.getJSONObject(tipus + 1).getInt("tipus"));
         }
 
-        MapTest.marker(mapa, "1").performClick();
-        settle();
+        tap(mapa, "1");
         assertTrue(MapTest.shown(mapa, R.id.validar) && MapTest.shown(mapa, R.id.denunciar));
         assertFits(screen);
         assertTrue(map.getHeight() > screen.getHeight() / 2);
@@ -137,8 +136,7 @@ public class PhoneScreenTest extends Harness {
         Bitmap image = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
         assertTrue(Color.luminance(image.getPixel(image.getWidth() / 2, image.getHeight() * 3 / 4)) > 0.8f);
 
-        MapTest.marker(mapa, "1").performClick();
-        settle();
+        tap(mapa, "1");
         click(mapa, R.id.detall_bandera);
         HistorialBandera history = Robolectric.buildActivity(HistorialBandera.class,
                 shadowOf(mapa).getNextStartedActivity()).setup().get();
