@@ -89,22 +89,22 @@ public class AdminSQLiteOpenHelper extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int versionAnte, int versionNue) {
 		
 	   
-	   if (versionNue <= 2)
+	   if (versionAnte < 2)
 	   {
 	    db.execSQL("create table Usuaris (usuari varchar(10), data_alta date)");
 	   }
-	   if (versionNue <= 3)
+	   if (versionAnte < 3)
 	   {
 	    db.execSQL("create table Band_Anulades (codi integer primary key, longitud float, latitud float, tipus integer, data_alta date, data_anulacio date, usuari varchar(10), comentari text, eliminada varchar(1) )");
 	   }
-	   if (versionNue <= 4)
+	   if (versionAnte < 4)
 	   {
 		   db.execSQL("create table Lligues (nom_lliga varchar(20), id_lliga varchar(20),usuari_alta  varchar(10), data_alta date)");
 		   db.execSQL("create table Usuaris_Lliga (usuari varchar(10), id_lliga varchar(20), data_alta date)");
 
 	   }
 	   
-	   if (versionNue <= 5)
+	   if (versionAnte < 5)
 	   {
 		   db.execSQL("create table Classificacio (usuari varchar(10), P integer, Vr integer, Dr integer, Dre integer, V integer, D integer, DA integer, PUNTS integer)");   
 	   }

@@ -155,6 +155,7 @@ public class Configuracio extends Activity {
 			else{  //Si el Json és null
 				Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);  //Fem vibrar el dispositiu		  
 	            vibrator.vibrate(200);  				
+				sResultat = "Error al conectar amb el servidor. ";
 			}
 		}
 		catch(Exception ex)
@@ -197,6 +198,7 @@ public class Configuracio extends Activity {
 			else{  //Si el Json és null
 				Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);  //Fem vibrar el dispositiu		  
 	            vibrator.vibrate(200);  				
+				sResultat = "Error al conectar amb el servidor. ";
 			}
 		}
 		catch(Exception ex)

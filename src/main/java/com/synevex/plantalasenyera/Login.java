@@ -415,7 +415,7 @@ public class Login extends Activity
 			
 			InfoAvisos = recuperar_Avisos_Servidor(usuari);
 					
-			if (InfoAvisos.isNull(0))
+			if (InfoAvisos == null || InfoAvisos.isNull(0))
 			{
 				return "Error";
 			}
@@ -430,7 +430,10 @@ public class Login extends Activity
 			pDialog.dismiss();//ocultamos progess dialog.
 			Log.e("onPostExecute=", "" + result);
 			
-			Mostrar_Avisos(usuari);
+			if (InfoAvisos == null)
+				Toast.makeText(getBaseContext(), "Error al connectar amb el servidor. ", Toast.LENGTH_SHORT).show();
+			else
+				Mostrar_Avisos(usuari);
 	    }	
 	}
 

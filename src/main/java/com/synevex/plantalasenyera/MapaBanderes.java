@@ -528,7 +528,7 @@ public class MapaBanderes extends FragmentActivity implements LocationListener, 
                     }
                 }
             }
-
+            cBand.close();
         }
         else {
             tvCodiB.setText("");
@@ -627,6 +627,7 @@ public class MapaBanderes extends FragmentActivity implements LocationListener, 
         String sDesmentiments=String.valueOf(cBand.getInt(8));
         String sValidada=String.valueOf(cBand.getInt(9));
         String sDesmentida=String.valueOf(cBand.getInt(10));
+        cBand.close();
 
         ii.putExtra("Codi_Bandera", sCodi_Bandera);
         ii.putExtra("Tipus", sTipus);
@@ -945,9 +946,13 @@ public class MapaBanderes extends FragmentActivity implements LocationListener, 
                 v.vibrate(200);
             }
 
-        } catch (Exception e) {
+        } catch (final Exception e) {
             bCorrecte = false;
-            Toast.makeText(getBaseContext(), "Error al anul·lar la bandera. " + e.getMessage(), Toast.LENGTH_LONG).show();
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(getBaseContext(), "Error al anul·lar la bandera. " + e.getMessage(), Toast.LENGTH_LONG).show();
+                }
+            });
         }
         return bCorrecte;
 
@@ -991,9 +996,13 @@ public class MapaBanderes extends FragmentActivity implements LocationListener, 
                     v.vibrate(200);
                 }
             }
-        } catch (Exception e) {
+        } catch (final Exception e) {
             bCorrecte = false;
-            Toast.makeText(getBaseContext(), "Error al desmentir la bandera. " + e.getMessage(), Toast.LENGTH_LONG).show();
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(getBaseContext(), "Error al desmentir la bandera. " + e.getMessage(), Toast.LENGTH_LONG).show();
+                }
+            });
         }
         return bCorrecte;
 
@@ -1036,9 +1045,13 @@ public class MapaBanderes extends FragmentActivity implements LocationListener, 
                     v.vibrate(200);
                 }
             }
-        } catch (Exception e) {
+        } catch (final Exception e) {
             bCorrecte = false;
-            Toast.makeText(getBaseContext(), "Error al validar la bandera. " + e.getMessage(), Toast.LENGTH_LONG).show();
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(getBaseContext(), "Error al validar la bandera. " + e.getMessage(), Toast.LENGTH_LONG).show();
+                }
+            });
         }
         return bCorrecte;
 
@@ -1089,9 +1102,13 @@ public class MapaBanderes extends FragmentActivity implements LocationListener, 
                 Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                 v.vibrate(200);
             }
-        } catch (Exception e) {
+        } catch (final Exception e) {
             bCorrecte = false;
-            Toast.makeText(getBaseContext(), "Error al guardar la bandera. " + e.getMessage(), Toast.LENGTH_LONG).show();
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(getBaseContext(), "Error al guardar la bandera. " + e.getMessage(), Toast.LENGTH_LONG).show();
+                }
+            });
         }
 
         return bCorrecte;
@@ -1137,6 +1154,7 @@ public class MapaBanderes extends FragmentActivity implements LocationListener, 
             dialogo1.setPositiveButton("D'acord", null);
             dialogo1.show();
         }
+        cBand_Desm.close();
     }
 
     public JSONArray carregar_Lligues_Servidor() {
@@ -1686,6 +1704,7 @@ public class MapaBanderes extends FragmentActivity implements LocationListener, 
         int iTotalPlantades= cInfoUsuari.getInt(0);
         int iTotalValidades = cInfoUsuari.getInt(1);
         int iTotalDenunciades = cInfoUsuari.getInt(2);
+        cInfoUsuari.close();
 
         if (iTotalPlantades_UltimCom<iTotalPlantades) {
 
@@ -2041,7 +2060,10 @@ public class MapaBanderes extends FragmentActivity implements LocationListener, 
 
         Cursor C = db.rawQuery(SQL, new String[]{sCodiBand});
         C.moveToFirst();
-        return C.getString(0);
+        String sData = C.getString(0);
+        C.close();
+        db.close();
+        return sData;
     }
 
 
@@ -2243,6 +2265,8 @@ public class MapaBanderes extends FragmentActivity implements LocationListener, 
             }
             while (cursor.moveToNext());
         }
+        cursor.close();
+        db.close();
 
         if (bGeoLoc) {
             Camera(PosCasa, 7.3);
@@ -2691,6 +2715,7 @@ public class MapaBanderes extends FragmentActivity implements LocationListener, 
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                            cBand.close();
                             return false;  // es manté el comportament per defecte del mapa
                         }
                     });
@@ -2708,6 +2733,14 @@ public class MapaBanderes extends FragmentActivity implements LocationListener, 
         milocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         milocListener = new MiLocationListener();
         milocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, milocListener);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (milocManager != null) {
+            milocManager.removeUpdates(milocListener);
+        }
     }
 
     public class MiLocationListener implements LocationListener {

@@ -103,6 +103,7 @@ public class RecuperarContrasenya extends Activity {
 			}else{
 				//sino vibrem
 				((Vibrator)this.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(200); 
+				sResultat = "Error al conectar amb el servidor. ";
 			}
 		} catch (Exception e) {  
 			//Es crida des d'un fil en segon pla: el missatge es mostra a onPostExecute

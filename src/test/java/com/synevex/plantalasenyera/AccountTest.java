@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.widget.CheckBox;
 
 import jakarta.mail.internet.MimeMessage;
@@ -133,6 +134,17 @@ public class AccountTest extends Harness {
         assertEquals(android.view.View.GONE, latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
         press(DialogInterface.BUTTON_POSITIVE);
         assertNull(shadowOf(blocked).getNextStartedActivity());
+
+        Login cutOff = launchLogin();
+        type(cutOff, R.id.etUsuari, "pere");
+        type(cutOff, R.id.etPasswrd, "secret");
+        cutOff.findViewById(R.id.bValidar).performClick();
+        executor.runNext();
+        shadowOf(Looper.getMainLooper()).idle();
+        server.stop();
+        settle();
+        assertEquals("Error al connectar amb el servidor. ", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(cutOff).getNextStartedActivity());
     }
 
     private AltaUsuari openRegister() {

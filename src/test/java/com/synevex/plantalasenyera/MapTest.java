@@ -28,6 +28,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -132,6 +133,27 @@ public class MapTest extends Harness {
         AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(warning).getMessage().toString().endsWith("Les banderes desmentides són: 6"));
         assertNotNull(mapa.findViewById(R.id.ad));
+    }
+
+    @Test
+    public void loadUpgradesALocalDatabaseLeftAtVersionTwo() throws Exception {
+        File path = RuntimeEnvironment.getApplication().getDatabasePath("BBDD_PlantaLaSenyera");
+        path.getParentFile().mkdirs();
+        Files.copy(new File("src/main/assets/BBDD_PlantaLaSenyera").toPath(), path.toPath());
+        SQLiteDatabase old = SQLiteDatabase.openDatabase(path.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        old.execSQL("drop table Band_Anulades");
+        old.execSQL("drop table Lligues");
+        old.execSQL("drop table Usuaris_Lliga");
+        old.setVersion(2);
+        old.close();
+        signUp("pere", "secret", "");
+        call("crear_lliga", "Lliga", "Lliga del barri", "Usuari", "pere");
+
+        openMap("pere");
+
+        assertEquals(1, count("select count(*) from Lligues where nom_lliga='Lliga del barri'"));
+        assertEquals(0, count("select count(*) from Band_Anulades"));
+        assertEquals(0, count("select count(*) from Classificacio"));
     }
 
     @Test
@@ -354,6 +376,42 @@ public class MapTest extends Harness {
         assertEquals(2, call("recuperar_banderes_anulades_data", "data", "2000-01-01 00:00:00").length());
         assertNull(marker(mapa, "1"));
         assertEquals(1, count("select count(*) from Band_Anulades where codi=1"));
+    }
+
+    @Test
+    public void flagActionsThatCannotReachTheServerSayItAndKeepTheMap() throws Exception {
+        signUp("pere", "secret", "");
+        plantOnServer("pere", NEAR_LAT, NEAR_LNG, 1);
+        plantOnServer("anna", NEAR_LAT, NEAR_LNG, 1);
+        MapaBanderes mapa = openMap("pere");
+        locate(mapa, LAT, LNG);
+        server.stop();
+
+        tap(mapa, "2");
+        click(mapa, R.id.validar);
+        assertTrue(ShadowToast.showedToast("no s'han pogut validar la bandera."));
+        click(mapa, R.id.denunciar);
+        assertTrue(ShadowToast.showedToast("No s'ha pogut desmentir la bandera."));
+        tap(mapa, "1");
+        click(mapa, R.id.anular);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(ShadowToast.showedToast("No s'ha pogut anul·lar la bandera."));
+        click(mapa, R.id.afegir);
+        click(mapa, R.id.senyera);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(ShadowToast.showedToast("no s'ha pogut guardar la bandera."));
+    }
+
+    @Test
+    public void closingTheMapStopsItsGpsUpdates() throws Exception {
+        signUp("pere", "secret", "");
+        MapaBanderes mapa = openMap("pere");
+        LocationManager manager = (LocationManager) mapa.getSystemService(Context.LOCATION_SERVICE);
+        assertFalse(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+
+        drawer(mapa, 10);
+        mapController.pause().stop().destroy();
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
