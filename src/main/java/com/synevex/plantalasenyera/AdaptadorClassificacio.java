@@ -122,7 +122,7 @@ public class AdaptadorClassificacio extends SimpleCursorAdapter
 	    {
 	    	// Any failure while filling the row is reported in a long toast with its message.
 	    	Toast.makeText(context, "Error al mostrar l'adaptador de la llista. Causa: " + e.getMessage(), Toast.LENGTH_LONG).show();
-	    	item = parent;
+	    	item = new View(context);
 	    }
 	    return(item);
 	}

@@ -87,7 +87,7 @@ public class AdaptadorHistorialBandera extends SimpleCursorAdapter
 	    {
 	    	// Failures, such as a null action in column 0, end here with a toast.
 	    	Toast.makeText(context, "Error al mostrar l'adaptador del historial de la bandera. Causa: " + e.getMessage(), Toast.LENGTH_LONG).show();
-	    	item = parent;
+	    	item = new View(context);
 	    }
 	    return(item);
 	}

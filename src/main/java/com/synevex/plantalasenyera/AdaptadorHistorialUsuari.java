@@ -117,7 +117,7 @@ public class AdaptadorHistorialUsuari extends SimpleCursorAdapter
 	    {
 	    	// Any failure while filling the row is reported in a long toast.
 	    	Toast.makeText(context, "Error al mostrar l'adaptador del historial del usuari. Causa: " + e.getMessage(), Toast.LENGTH_LONG).show();
-	    	item = parent;
+	    	item = new View(context);
 	    }
 	    return(item);
 	}

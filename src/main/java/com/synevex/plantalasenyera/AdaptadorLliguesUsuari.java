@@ -57,7 +57,7 @@ public class AdaptadorLliguesUsuari extends SimpleCursorAdapter
 	    {
 	    	// Any failure is reported in a long toast with its message.
 	    	Toast.makeText(context, "Error al mostrar l'adaptador de les Lligues de l'Usuari. Causa: " + e.getMessage(), Toast.LENGTH_LONG).show();
-	    	item = parent;
+	    	item = new View(context);
 	    }
 	    return(item);
 	}

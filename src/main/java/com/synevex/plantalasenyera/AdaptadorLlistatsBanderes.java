@@ -120,7 +120,7 @@ public class AdaptadorLlistatsBanderes extends SimpleCursorAdapter
 	    {
 	    	// Any failure while filling the row is reported in a long toast.
 	    	Toast.makeText(context, "Error al mostrar l'adaptador de la llista. Causa: " + e.getMessage(), Toast.LENGTH_LONG).show();
-	    	item = parent;
+	    	item = new View(context);
 	    }
 	    return(item);
 	}

@@ -145,12 +145,17 @@ public class Classificacio extends Activity implements  AdapterView.OnItemClickL
 			SQL = SQL + " Order by data_alta ASC ";
 			
 			db.execSQL(SQL);
+			db.close();
 			
 			vGenerada = true;
 			
 			
-		}catch(Exception ex){
-			Toast.makeText(this, "Error al generar la classificació. Causa: " + ex.getMessage(),Toast.LENGTH_LONG).show();
+		}catch(final Exception ex){
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(Classificacio.this, "Error al generar la classificació. Causa: " + ex.getMessage(),Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 		
 		return vGenerada;
@@ -465,6 +470,7 @@ public class Classificacio extends Activity implements  AdapterView.OnItemClickL
 	        lvLlista = (ListView)findViewById(R.id.lvLlista);
 	        // The cursor is kept in a field so onItemClick can read the row at the clicked
 	        // position.
+	        if (cursor != null) cursor.close();
 	        cursor = Llegir_Classificacio();
 
 	        String[] from = new String[] {"_id","P","Vr","Dr","Dre","V","D","DA","PUNTS"};

@@ -155,6 +155,7 @@ public class LliguesPrivades extends Activity implements AdapterView.OnItemClick
 		if(cUnitsLliga.getInt(0) != 0  ) {
 			sError = "Ja formes part d'aquesta Lliga.";			
 		}
+		cUnitsLliga.close();
 		
 		if(sError.equals("")) {
 			bValidar = true;
@@ -486,6 +487,7 @@ public class LliguesPrivades extends Activity implements AdapterView.OnItemClick
 	
 			lvLlista = (ListView) findViewById(R.id.lvLlista);
 
+			if (cursor != null) cursor.close();
 			cursor = Llegir_Lligues_Usuari();
 
 			// from and to pair up by position: _id→tvCodi, nom→tvNom, usuaris→tvUsuaris.

@@ -107,7 +107,7 @@ public class LlistaValidacions extends Activity implements AdapterView.OnItemCli
 			{
 				String sCodiBandera = cursor.getString(0);
 				
-				if(!cursor.getString(1).equals("ANUL·LADA")) // Si la bandera no és Anul·lada
+				if(!(cursor.getString(1).contains("(Anul·lada)") || cursor.getString(1).contains("(Eliminada)"))) // Si la bandera no és Anul·lada ni Eliminada
 				{
 			        // Guardo el codi de la bandera seleccionada en SharedPreferences
 			        SharedPreferences preferencias = getSharedPreferences("DADES", Context.MODE_PRIVATE);

@@ -29,6 +29,7 @@ public class Tab_Instruccions extends ListFragment {
 		for (int i=0 ; i < Titols.length; i++){
 			InstItms.add(new Item_objct(Titols[i], InstIcons.getResourceId(i,-1), Textes[i]));
 		}
+		InstIcons.recycle();
 		
 		InstAdapter = new AdaptadorAjuda (getActivity(),InstItms);
 		setListAdapter(InstAdapter);

@@ -29,6 +29,7 @@ public class Tab_Puntuacions extends ListFragment {
 		for (int i=0 ; i < Titols.length; i++){
 			PuntItms.add(new Item_objct(Titols[i], PuntIcons.getResourceId(i,-1), Textes[i]));
 		}
+		PuntIcons.recycle();
 		
 		PuntAdapter = new AdaptadorAjuda (getActivity(),PuntItms);
 		setListAdapter(PuntAdapter);

@@ -28,6 +28,7 @@ public class Tab_Trucs extends ListFragment {
 		for (int i=0 ; i < Titols.length; i++){
 			TrucsItms.add(new Item_objct(Titols[i], TrucsIcons.getResourceId(i,-1), Textes[i]));
 		}
+		TrucsIcons.recycle();
 		
 		TrucsAdapter = new AdaptadorAjuda (getActivity(),TrucsItms);
 		setListAdapter(TrucsAdapter);

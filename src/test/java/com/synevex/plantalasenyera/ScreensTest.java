@@ -1,6 +1,7 @@
 package com.synevex.plantalasenyera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -169,6 +170,18 @@ public class ScreensTest extends Harness {
         assertEquals("Desmentiment", cell(list, 1, R.id.tvElement5));
         assertEquals(Color.RED, colour(list, 1, R.id.tvElement5));
         tapRowReturnsToMap(mapa, actions, 1, "1");
+
+        locate(mapa, 41.61, 2.11);
+        tap(mapa, "1");
+        assertEquals(View.VISIBLE, mapa.findViewById(R.id.anular).getVisibility());
+        click(mapa, R.id.anular);
+        press(DialogInterface.BUTTON_POSITIVE);
+        LlistaValidacions after = open(drawer(mapa, 3), LlistaValidacions.class);
+        ListView rows = after.findViewById(R.id.lvLlista);
+        assertEquals("pere (Anul·lada)", cell(rows, 1, R.id.tvElement2));
+        rows.performItemClick(null, 1, 1);
+        assertEquals("Aquesta bandera va ser Anul·lada.", ShadowToast.getTextOfLatestToast());
+        assertFalse(after.isFinishing());
     }
 
     @Test
