@@ -946,13 +946,9 @@ public class MapaBanderes extends FragmentActivity implements LocationListener, 
                 v.vibrate(200);
             }
 
-        } catch (final Exception e) {
+        } catch (Exception e) {
             bCorrecte = false;
-            runOnUiThread(new Runnable() {
-                public void run() {
-                    Toast.makeText(getBaseContext(), "Error al anul·lar la bandera. " + e.getMessage(), Toast.LENGTH_LONG).show();
-                }
-            });
+            Mostrar_Error("Error al anul·lar la bandera. " + e.getMessage());
         }
         return bCorrecte;
 
@@ -996,13 +992,9 @@ public class MapaBanderes extends FragmentActivity implements LocationListener, 
                     v.vibrate(200);
                 }
             }
-        } catch (final Exception e) {
+        } catch (Exception e) {
             bCorrecte = false;
-            runOnUiThread(new Runnable() {
-                public void run() {
-                    Toast.makeText(getBaseContext(), "Error al desmentir la bandera. " + e.getMessage(), Toast.LENGTH_LONG).show();
-                }
-            });
+            Mostrar_Error("Error al desmentir la bandera. " + e.getMessage());
         }
         return bCorrecte;
 
@@ -1045,13 +1037,9 @@ public class MapaBanderes extends FragmentActivity implements LocationListener, 
                     v.vibrate(200);
                 }
             }
-        } catch (final Exception e) {
+        } catch (Exception e) {
             bCorrecte = false;
-            runOnUiThread(new Runnable() {
-                public void run() {
-                    Toast.makeText(getBaseContext(), "Error al validar la bandera. " + e.getMessage(), Toast.LENGTH_LONG).show();
-                }
-            });
+            Mostrar_Error("Error al validar la bandera. " + e.getMessage());
         }
         return bCorrecte;
 
@@ -1102,17 +1090,22 @@ public class MapaBanderes extends FragmentActivity implements LocationListener, 
                 Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                 v.vibrate(200);
             }
-        } catch (final Exception e) {
+        } catch (Exception e) {
             bCorrecte = false;
-            runOnUiThread(new Runnable() {
-                public void run() {
-                    Toast.makeText(getBaseContext(), "Error al guardar la bandera. " + e.getMessage(), Toast.LENGTH_LONG).show();
-                }
-            });
+            Mostrar_Error("Error al guardar la bandera. " + e.getMessage());
         }
 
         return bCorrecte;
 
+    }
+
+    // Es crida des dels fils en segon pla: el missatge es mostra al fil de la interfície
+    private void Mostrar_Error(final String sMissatge) {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                Toast.makeText(getBaseContext(), sMissatge, Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     public Cursor Banderes_Usuari_Desmentides()
