@@ -26,12 +26,11 @@ public class AdaptadorClassificacio extends SimpleCursorAdapter
     String sUsuari;
 	
 	/**
-	 * Usuari is trimmed so it compares with column 0; a null Usuari throws here. Flag 2 is
-	 * FLAG_REGISTER_CONTENT_OBSERVER.
+	 * Usuari is trimmed so it compares with column 0; a null Usuari throws here.
 	 */
 	AdaptadorClassificacio(Activity context, Cursor cursor, String[] from, int[] to, int versioBBDD, String Usuari) 
 	{
-	    super(context, R.layout.activity_list_view, cursor, from, to, 2);
+	    super(context, R.layout.activity_list_view, cursor, from, to, FLAG_REGISTER_CONTENT_OBSERVER);
 	    
 	    this.context = context;
 	    this.cursor = cursor;

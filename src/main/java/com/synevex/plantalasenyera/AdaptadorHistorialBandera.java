@@ -24,7 +24,7 @@ public class AdaptadorHistorialBandera extends SimpleCursorAdapter
 
 	AdaptadorHistorialBandera(Activity context, Cursor cursor, String[] from, int[] to, int versioBBDD) 
 	{
-	    super(context, R.layout.activity_list_view_historial_bandera, cursor, from, to, 2);
+	    super(context, R.layout.activity_list_view_historial_bandera, cursor, from, to, FLAG_REGISTER_CONTENT_OBSERVER);
 	    
 	    this.context = context;
 	    this.cursor = cursor;

@@ -24,7 +24,7 @@ public class AdaptadorLliguesUsuari extends SimpleCursorAdapter
 	{
 	    // getView inflates activity_list_view_lligues_usuari itself, so that is the layout shown,
 	    // not the one passed here.
-	    super(context, R.layout.activity_list_view, cursor, from, to, 2);
+	    super(context, R.layout.activity_list_view, cursor, from, to, FLAG_REGISTER_CONTENT_OBSERVER);
 	    
 	    this.context = context;
 	    this.cursor = cursor;

@@ -27,7 +27,7 @@ public class AdaptadorLlistatsValidacions extends SimpleCursorAdapter
 	
 	AdaptadorLlistatsValidacions(Activity context, Cursor cursor, String[] from, int[] to, int versioBBDD, String Usuari) 
 	{
-	    super(context, R.layout.activity_list_view, cursor, from, to, 2);
+	    super(context, R.layout.activity_list_view, cursor, from, to, FLAG_REGISTER_CONTENT_OBSERVER);
 	    
 	    this.context = context;
 	    this.cursor = cursor;

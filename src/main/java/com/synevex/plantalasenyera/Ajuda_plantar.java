@@ -29,12 +29,10 @@ public class Ajuda_plantar extends Activity {
 		cbNoTornarMostrar = (CheckBox) findViewById(R.id.cbNoTornarMostrar);
         
 		cbNoTornarMostrar.setVisibility(View.GONE);
-		final VideoView vv = (VideoView) findViewById(R.id.vvVideo);
-		
 		final VideoView mVideoView = (VideoView) findViewById(R.id.vvVideo);
 		
 		
-		mVideoView.setVideoURI(Uri.parse("android.resource://"+getPackageName()+"/2130968576"));
+		mVideoView.setVideoURI(Uri.parse("android.resource://"+getPackageName()+"/"+R.raw.demo_plantar_senyera));
 		
 		
 		MediaController mediaController =new MediaController(this);

@@ -32,7 +32,7 @@ public class LlistaValidacions extends Activity implements AdapterView.OnItemCli
 		
 		AdView ad = ((AdView)this.findViewById(R.id.ad));
 		
-		int PubliVisible = 0; // Visible
+		int PubliVisible = View.VISIBLE;
 
 		ad.setVisibility(PubliVisible);
 		
