@@ -253,7 +253,7 @@ public class Classificacio extends Activity implements  AdapterView.OnItemClickL
 	                }
 	                
 	                @Override
-	                public void onNothingSelected(AdapterView<?> arg0) {    
+	                public void onNothingSelected(AdapterView<?> parent) {    
 	                    //Did not select anything
 	                }
 	        });
@@ -500,14 +500,14 @@ public class Classificacio extends Activity implements  AdapterView.OnItemClickL
 
 	//Al fer click en un element de la classificació, obrim el HISTORIAL DE PUNTUACIÓ
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		
 		try{
 			
 			String sCodiUsuari = "";
 			
 			//Obtenim la posició clicada
-			if (cursor.moveToPosition(arg2)){
+			if (cursor.moveToPosition(position)){
 				
 				// The trimmed name is passed on, since names are compared trimmed throughout.
 				sCodiUsuari = cursor.getString(0).toString().trim();

@@ -508,11 +508,11 @@ public class LliguesPrivades extends Activity implements AdapterView.OnItemClick
 	 * The menu opens for the tapped row, which leaves the cursor on that row. onContextItemSelected
 	 * reads the league from that cursor position, not from the menu info.
 	 */
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        if (cursor.moveToPosition(arg2)) { 
+        if (cursor.moveToPosition(position)) { 
         	registerForContextMenu(lvLlista);
-        	lvLlista.showContextMenuForChild(arg1);
+        	lvLlista.showContextMenuForChild(view);
             unregisterForContextMenu(lvLlista);
         }	
 

@@ -93,9 +93,9 @@ public class LlistaBanderes extends Activity implements AdapterView.OnItemClickL
 		return true;
 	}
 
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		try {
-	        if (cursor.moveToPosition(arg2)) {
+	        if (cursor.moveToPosition(position)) {
 				String sCodiBandera = cursor.getString(0);
 		        SharedPreferences preferencias = getSharedPreferences("DADES", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = preferencias.edit();

@@ -99,11 +99,11 @@ public class LlistaValidacions extends Activity implements AdapterView.OnItemCli
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) 
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 	{
 		try
 		{
-			if (cursor.moveToPosition(arg2)) 
+			if (cursor.moveToPosition(position)) 
 			{
 				String sCodiBandera = cursor.getString(0);
 				

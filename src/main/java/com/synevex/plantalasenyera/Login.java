@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class Login extends Activity 
 {
 	EditText user, pass;
-	Button blogin , bEspectarodors;
+	Button blogin , bEspectadors;
 
 	Httppostaux post;
 
@@ -68,7 +68,7 @@ public class Login extends Activity
 		pass = (EditText) findViewById(R.id.etPasswrd);
 
 		blogin = (Button) findViewById(R.id.bValidar);
-		bEspectarodors = (Button) findViewById(R.id.bEspectadors);
+		bEspectadors = (Button) findViewById(R.id.bEspectadors);
 		
 		registrar = (TextView) findViewById(R.id.tvRegistrar);
  
@@ -110,7 +110,7 @@ public class Login extends Activity
 			}
 		});
 			
-		bEspectarodors.setOnClickListener(new OnClickListener() 
+		bEspectadors.setOnClickListener(new OnClickListener() 
 		{
 			public void onClick(View view) 
 			{
@@ -153,7 +153,7 @@ public class Login extends Activity
 		SharedPreferences preferencias = getSharedPreferences("DADES", Context.MODE_PRIVATE);
 		String codi_esp = preferencias.getString("codi_espectador", "");
 
-		new async_login_expectador().execute(codi_esp);
+		new async_login_espectador().execute(codi_esp);
 	}
 	
 	private void Recuperar_Contrasenya_Usuari() 
@@ -252,7 +252,7 @@ public class Login extends Activity
 	    }	
 	}
 	
-	class async_login_expectador extends AsyncTask<String, String, String> 
+	class async_login_espectador extends AsyncTask<String, String, String> 
 	{
 		String codi_esp;
 

@@ -476,13 +476,13 @@ public class MapaBanderes extends FragmentActivity implements LocationListener, 
 
         final SharedPreferences prefe = getSharedPreferences("DADES", Context.MODE_PRIVATE);
 
-        String sCodiBaderar = prefe.getString("Select_CodiBandera", "");
-        if (sCodiBaderar.equals("")==false) {
+        String sCodiBandera = prefe.getString("Select_CodiBandera", "");
+        if (sCodiBandera.equals("")==false) {
             SharedPreferences.Editor editor = prefe.edit();
             editor.putString("Select_CodiBandera","");
             editor.commit();
 
-            final Cursor cBand = Llegir_Bandera(sCodiBaderar);
+            final Cursor cBand = Llegir_Bandera(sCodiBandera);
             cBand.moveToFirst();
             if (cBand.getCount() > 0) {
                 double Longitud_Band = cBand.getFloat(0);

@@ -43,7 +43,7 @@ public class RecuperarContrasenya extends Activity {
 		
 		bModifPasswrd.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (Validar(CodRecup.getText().toString(), pass.getText().toString(), RepPass.getText().toString())){Modificar_Contrasenya();}
 
 			}
