@@ -66,7 +66,7 @@ public class AdminSQLiteOpenHelper extends SQLiteOpenHelper {
 			checkDB.close();
 		}
 
-		return checkDB != null ? true : false;
+		return checkDB != null;
 	}
 
 	private void copyDataBase(File pathFile) throws IOException{

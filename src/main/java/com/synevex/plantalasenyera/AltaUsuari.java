@@ -274,8 +274,8 @@ public class AltaUsuari extends Activity{
 		            editor.putInt("usuaris_creats", numero+1);
 
 					if (recordar.isChecked()){
-						final String usuari = user.toString(); 
-						final String passw = pass.toString();
+						final String usuari = user; 
+						final String passw = pass;
 
 					    editor.putString("usuari", usuari);
 					    editor.putString("contrasenya", passw);

@@ -84,8 +84,6 @@ public class Classificacio extends Activity implements  AdapterView.OnItemClickL
 			SQLiteDatabase db = admin.getReadableDatabase();
 			String SQL;
 			
-			SQL="";
-			SQL = SQL + " ";
 			// The table is emptied first so each run rebuilds every row from scratch. Rows are
 			// never updated in place, so without this step a second run would add duplicates.
 			SQL = " Delete from Classificacio ";
@@ -510,7 +508,7 @@ public class Classificacio extends Activity implements  AdapterView.OnItemClickL
 			if (cursor.moveToPosition(position)){
 				
 				// The trimmed name is passed on, since names are compared trimmed throughout.
-				sCodiUsuari = cursor.getString(0).toString().trim();
+				sCodiUsuari = cursor.getString(0).trim();
 
 				Intent ii = new Intent(this, HistorialUsuari.class);
 				ii.putExtra("Usuari", sCodiUsuari);

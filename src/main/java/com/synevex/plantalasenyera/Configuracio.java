@@ -133,7 +133,7 @@ public class Configuracio extends Activity {
 	
 		try
 		{		    
-		    JSONArray jdata=post.getserverdata(parametros,getString(R.string.http) + String.valueOf("/modificar_mail_usuari.php"));
+		    JSONArray jdata=post.getserverdata(parametros,getString(R.string.http) + "/modificar_mail_usuari.php");
 		    //Si la resposta no es null
 			if (jdata!=null && jdata.length() > 0){
 
@@ -180,7 +180,7 @@ public class Configuracio extends Activity {
 	
 		try
 		{		    
-		    JSONArray jdata=post.getserverdata(parametros,getString(R.string.http) + String.valueOf("/modificar_pswrd_usuari.php"));
+		    JSONArray jdata=post.getserverdata(parametros,getString(R.string.http) + "/modificar_pswrd_usuari.php");
 		    //Si la resposta no es null
 			if (jdata!=null && jdata.length() > 0){
 

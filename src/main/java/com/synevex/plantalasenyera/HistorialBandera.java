@@ -117,8 +117,7 @@ public class HistorialBandera extends Activity {
 		
 		SQL=SQL+" order by data_alta ";
 
-		String sBandera = String.valueOf(Bandera);
-		return db.rawQuery(SQL, new String[] {sBandera, sBandera, sBandera, sBandera});		
+		return db.rawQuery(SQL, new String[] {Bandera, Bandera, Bandera, Bandera});		
 
 	}
 

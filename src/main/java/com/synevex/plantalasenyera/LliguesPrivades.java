@@ -112,7 +112,7 @@ public class LliguesPrivades extends Activity implements AdapterView.OnItemClick
 		SQL = SQL + " FROM lligues ";
 		SQL = SQL + " where id_lliga=? ";
 
-		return db.rawQuery(SQL, new String[] {String.valueOf(Id_Lliga)});
+		return db.rawQuery(SQL, new String[] {Id_Lliga});
 
 	}
 	
@@ -132,7 +132,7 @@ public class LliguesPrivades extends Activity implements AdapterView.OnItemClick
 		SQL = SQL + " where trim(usuari)=trim(?) ";
 		SQL = SQL + " 	and id_lliga=? ";
 
-		return db.rawQuery(SQL, new String[] {String.valueOf(sUsuari), String.valueOf(Id_Lliga)});
+		return db.rawQuery(SQL, new String[] {sUsuari, Id_Lliga});
 
 	}
 	
@@ -477,7 +477,7 @@ public class LliguesPrivades extends Activity implements AdapterView.OnItemClick
 		SQL = SQL + " where trim(u.usuari)=trim(?) ";
 		SQL = SQL + " Order by u.data_alta ASC ";
 		
-		return db.rawQuery(SQL, new String[] {String.valueOf(Usuari)});
+		return db.rawQuery(SQL, new String[] {Usuari});
 
 	}
 

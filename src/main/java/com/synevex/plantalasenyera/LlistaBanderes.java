@@ -61,7 +61,7 @@ public class LlistaBanderes extends Activity implements AdapterView.OnItemClickL
 		// Newest first, and codi desc orders flags with the same data_alta.
 		SQL = SQL + " Order by p.data_alta desc, p.codi desc; ";
 
-		return db.rawQuery(SQL, new String[] {String.valueOf(Usuari), String.valueOf(Usuari)});
+		return db.rawQuery(SQL, new String[] {Usuari, Usuari});
 
 	}
 	

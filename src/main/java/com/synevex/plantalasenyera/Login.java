@@ -229,8 +229,8 @@ public class Login extends Activity
 			    SharedPreferences.Editor editor = preferencias.edit();
 			    
 			    // Guardo el paràmetre Usuari en SharedPreferences
-	        	String usuari = user.toString();
-				String passw = pass.toString();
+	        	String usuari = user;
+				String passw = pass;
 			    
 			    if(recordar.isChecked() == true)
 			    {
@@ -775,7 +775,7 @@ public class Login extends Activity
 			}
 		};
 
-		task.execute(new Void[0]);
+		task.execute();
 	}
 	
 	public void Obrir_Pantalla_Recuperacio()

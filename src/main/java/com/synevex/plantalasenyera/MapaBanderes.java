@@ -1229,7 +1229,7 @@ public class MapaBanderes extends FragmentActivity implements LocationListener, 
         try {
             do {
                 json_UsuarisLliga = jsonUsuarisLligaPriv.getJSONObject(i);
-                sUsuari = json_UsuarisLliga.getString("usuari").toString().trim();
+                sUsuari = json_UsuarisLliga.getString("usuari").trim();
                 sData_alta = json_UsuarisLliga.getString("data_alta");
                 sId_Lliga = json_UsuarisLliga.getString("CodiLliga");
 
@@ -2119,7 +2119,6 @@ public class MapaBanderes extends FragmentActivity implements LocationListener, 
 
                 iTipus = cursor.getInt(3);
                 sUsuari = cursor.getString(4);
-                cursor.getString(5);
                 sData_alta = cursor.getString(6);
 
 
@@ -2534,10 +2533,6 @@ public class MapaBanderes extends FragmentActivity implements LocationListener, 
 
     private void Camera(LatLng lPosicio, double fZoom) {
 
-        if (DireccioGPS != 0) {
-            float fDireccio = DireccioGPS;
-        }
-
         CameraPosition camPos = new CameraPosition.Builder()
                 .target(lPosicio)
                 .zoom((float) fZoom)
@@ -2617,7 +2612,7 @@ public class MapaBanderes extends FragmentActivity implements LocationListener, 
                     new GoogleMap.OnMarkerClickListener() {
                         @Override
                         public boolean onMarkerClick(Marker marker) {
-                            Cursor cBand = Llegir_Bandera(marker.getTitle().toString());
+                            Cursor cBand = Llegir_Bandera(marker.getTitle());
                             cBand.moveToFirst();
                             boolean bPropietari;
                             try {
